@@ -52,14 +52,6 @@ public class CloudVoiceRepository implements VoiceCache<LiveData<Resource<File>>
     private DeviceInfo deviceInfo;
 
     /**
-     * Each call to getVoiceFile or uploadVoice replaces these holders. Callbacks read the field
-     * when they post, so results always go to the LiveData of the newest request, and an earlier
-     * caller's LiveData stops receiving updates.
-     */
-    private MediatorLiveData<Resource<File>> fileResult;
-    private MediatorLiveData<Resource<String>> uploadResult;
-
-    /**
      * Kept so that release() and a new upload can stop a running upload; at most one uploader is
      * referenced at a time.
      */
@@ -90,10 +82,11 @@ public class CloudVoiceRepository implements VoiceCache<LiveData<Resource<File>>
     public LiveData<Resource<File>> getVoiceFile(String voiceId) {
         // A fresh holder is returned before any request starts; the caller first sees a value once
         // loading or an error is posted.
-        fileResult = new MediatorLiveData<>();
+        // Each request keeps its own holder, handed down its chain.
+        MediatorLiveData<Resource<File>> fileResult = new MediatorLiveData<>();
 
         // post到主线程执行
-        executors.mainThread().execute(() -> resolveVoiceUrl(voiceId));
+        executors.mainThread().execute(() -> resolveVoiceUrl(voiceId, fileResult));
 
         return fileResult;
     }
@@ -114,7 +107,7 @@ public class CloudVoiceRepository implements VoiceCache<LiveData<Resource<File>>
     /**
      * 先获取真实的url
      */
-    private void resolveVoiceUrl(String voiceId) {
+    private void resolveVoiceUrl(String voiceId, MediatorLiveData<Resource<File>> fileResult) {
         // 进行网络请求，需要先判断当前网络状态
         if (!isNetworkAvailable(appContext)) {
             fileResult.postValue(Resource.error("current network is off.", null));
@@ -160,7 +153,7 @@ public class CloudVoiceRepository implements VoiceCache<LiveData<Resource<File>>
                         }
                         // Nothing is posted here on success; the final success value comes from
                         // saveVoiceFile once the file is written.
-                        downloadVoice2(url, voiceId);
+                        downloadVoice2(url, voiceId, fileResult);
                     } else {
                         int code = resource.data == null
                                 ? VoiceConstants.ErrorCodes.UNKNOWN_CODE
@@ -185,7 +178,7 @@ public class CloudVoiceRepository implements VoiceCache<LiveData<Resource<File>>
         });
     }
 
-    private void downloadVoice2(String url, String voiceId) {
+    private void downloadVoice2(String url, String voiceId, MediatorLiveData<Resource<File>> fileResult) {
         IRetrofitService retrofitService = ServiceManager.get().getService(
                 IRetrofitService.class);
         // Retrofit needs a base URL, so it is taken from the download URL itself, and the full URL
@@ -201,7 +194,7 @@ public class CloudVoiceRepository implements VoiceCache<LiveData<Resource<File>>
                     public void onResponse(Call<ResponseInput> call, HttpResponse<ResponseInput> response) {
                         // Writing the body to disk is handed to diskIO so the network callback
                         // thread is not held while the file is saved.
-                        executors.diskIO().execute(() -> saveVoiceFile(voiceId, response));
+                        executors.diskIO().execute(() -> saveVoiceFile(voiceId, response, fileResult));
                     }
 
                     @Override
@@ -219,7 +212,8 @@ public class CloudVoiceRepository implements VoiceCache<LiveData<Resource<File>>
      * @param response response body
      */
     @WorkerThread
-    private void saveVoiceFile(String voiceId, HttpResponse<ResponseInput> response) {
+    private void saveVoiceFile(String voiceId, HttpResponse<ResponseInput> response,
+                               MediatorLiveData<Resource<File>> fileResult) {
         // Runs on diskIO, so results go out through postValue. The file name is built from voiceId
         // inside the download directory.
         try {
@@ -255,15 +249,15 @@ public class CloudVoiceRepository implements VoiceCache<LiveData<Resource<File>>
         // The upload runs in three steps: fetch the upload parameters, upload the file with
         // TTImageUploader, then submit the voice info. A failing step posts an error and ends the
         // chain, and success carries the voiceId returned by the server.
-        uploadResult = new MediatorLiveData<>();
+        MediatorLiveData<Resource<String>> uploadResult = new MediatorLiveData<>();
         // Started on networkIO, so the network check and the parameter request run off the main
         // thread.
-        executors.networkIO().execute(() -> fetchUploadParams(voiceName));
+        executors.networkIO().execute(() -> fetchUploadParams(voiceName, uploadResult));
         return uploadResult;
     }
 
     // 1.获取语音上传参数
-    private void fetchUploadParams(String voiceName) {
+    private void fetchUploadParams(String voiceName, MediatorLiveData<Resource<String>> uploadResult) {
         // 进行网络请求，需要先判断当前网络状态
         if (!isNetworkAvailable(appContext)) {
             uploadResult.postValue(Resource.error("current network is off.", null));
@@ -287,7 +281,7 @@ public class CloudVoiceRepository implements VoiceCache<LiveData<Resource<File>>
                             if (response.body().isSuccess()) {
                                 VoiceUploadParamsResponse.UploadParams result = response.body().data;
                                 Timber.tag(TAG).i("fetch voice upload params service response success.");
-                                startUpload(result.userKey, result.authorization, result.uploadDomain, voiceName);
+                                startUpload(result.userKey, result.authorization, result.uploadDomain, voiceName, uploadResult);
                             } else {
                                 String msg = "fetch voice upload params service response error, msg:" + response.body().message;
                                 Timber.tag(TAG).i(msg);
@@ -310,7 +304,8 @@ public class CloudVoiceRepository implements VoiceCache<LiveData<Resource<File>>
     }
 
     // 2.获取语音参数成功后，调用TTUploader上传语音文件
-    private void startUpload(String userKey, String authorization, String uploadDomain, String voiceName) {
+    private void startUpload(String userKey, String authorization, String uploadDomain, String voiceName,
+                             MediatorLiveData<Resource<String>> uploadResult) {
         // 如果此前有任务，先停止
         if (imageUploader != null) {
             imageUploader.stop();
@@ -330,7 +325,7 @@ public class CloudVoiceRepository implements VoiceCache<LiveData<Resource<File>>
             imageUploader.setAuthorization(authorization);
             imageUploader.setImageUploadDomain(uploadDomain);
             // The listener's single-file-complete event is what triggers step 3.
-            imageUploader.setListener(new UploadListener());
+            imageUploader.setListener(new UploadListener(uploadResult));
             imageUploader.setObjectType("audio");
             // A new uploader is created for every upload, so this flag only needs to be set when
             // the config turns it on.
@@ -344,7 +339,7 @@ public class CloudVoiceRepository implements VoiceCache<LiveData<Resource<File>>
     }
 
     // 3.文件上传成功后，补充其它信息(请求体中)，提交到服务端接口：
-    private void submitVoiceInfo(String voiceToskey) {
+    private void submitVoiceInfo(String voiceToskey, MediatorLiveData<Resource<String>> uploadResult) {
         IRetrofitService retrofitService = ServiceManager.get().getService(
                 IRetrofitService.class);
 
@@ -410,6 +405,11 @@ public class CloudVoiceRepository implements VoiceCache<LiveData<Resource<File>>
      * Only events 3 and 4 change uploadResult; events 0 and 2 are only logged.
      */
     class UploadListener implements TTImageUploaderListener {
+        private final MediatorLiveData<Resource<String>> uploadResult;
+
+        UploadListener(MediatorLiveData<Resource<String>> uploadResult) {
+            this.uploadResult = uploadResult;
+        }
 
         @Override
         public void onNotify(int event, long id, TTImageInfo imageInfo) {
@@ -433,7 +433,7 @@ public class CloudVoiceRepository implements VoiceCache<LiveData<Resource<File>>
                 // 单个文件上传完成
                 case 3:
                     Timber.tag(TAG).i("upload single voice complete. info :" + imageInfo);
-                    submitVoiceInfo(imageInfo.mImageToskey);
+                    submitVoiceInfo(imageInfo.mImageToskey, uploadResult);
                     break;
                 default:
                     break;

@@ -81,7 +81,7 @@ public class VoiceManager implements IVoiceManager {
             if (paused) {
                 player.pause();
             } else {
-                player.stop();
+                player.resume();
             }
         }
     }
@@ -93,6 +93,9 @@ public class VoiceManager implements IVoiceManager {
             recorder = new DefaultVoiceRecorder(context);
         } else {
             recorder.start(file);
+        }
+        if (player != null) {
+            player.setFile(file);
         }
     }
 

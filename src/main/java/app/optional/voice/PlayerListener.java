@@ -1,0 +1,9 @@
+package app.optional.voice;
+
+/**
+ * 播放完成的回调
+ */
+public interface PlayerListener {
+
+    void onPlayComplete();
+}
