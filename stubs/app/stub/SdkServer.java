@@ -2,7 +2,8 @@
  * Stand-in for the game SDK's server, which can't be had here: a small HTTP server on 127.0.0.1
  * with a free port (com.sun.net.httpserver) that answers the four VoiceApi requests and the
  * uploader's upload. It keeps the voices uploaded to it in memory, gives one a voiceId when its
- * info is submitted, and serves its bytes at the URL that voice/url answers.
+ * info is submitted, and serves its bytes at the URL that voice/url answers; a voice with no bytes
+ * is answered there as not found, as a lost file would be.
  */
 package app.stub;
 
@@ -88,7 +89,7 @@ public class SdkServer {
             }
         } else {
             byte[] voice = voices.get(path.substring(path.lastIndexOf('/') + 1));
-            send(exchange, voice == null ? 404 : 200, voice == null ? new byte[0] : voice);
+            send(exchange, voice == null || voice.length == 0 ? 404 : 200, voice == null ? new byte[0] : voice);
         }
     }
 

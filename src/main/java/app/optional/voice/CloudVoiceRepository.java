@@ -216,6 +216,10 @@ public class CloudVoiceRepository implements VoiceCache<LiveData<Resource<File>>
                                MediatorLiveData<Resource<File>> fileResult) {
         // Runs on diskIO, so results go out through postValue. The file name is built from voiceId
         // inside the download directory.
+        if (!response.isSuccessful()) {
+            fileResult.postValue(Resource.error("download voice service has error:" + response.raw().getReason(), null));
+            return;
+        }
         try {
             InputStream is = response.body().in();
 

@@ -92,6 +92,8 @@ public class CloudVoiceRepositoryTest {
         String voiceId = server.addVoice(new byte[1]);
         assertEquals("response data has error, {code:1002, messge:voice not found}",
                 result(repository.get("unknown")).message);
+        assertEquals("download voice service has error:Not Found",
+                result(repository.get(server.addVoice(new byte[0]))).message);
         assertEquals("upload single voice fail. errorCode: -1",
                 result(repository.uploadVoice("missing.m4a")).message);
 
