@@ -88,8 +88,8 @@ public class SdkServer {
                         "backupUrl", ""));
             }
         } else {
-            byte[] voice = voices.get(path.substring(path.lastIndexOf('/') + 1));
-            send(exchange, voice == null || voice.length == 0 ? 404 : 200, voice == null ? new byte[0] : voice);
+            byte[] voice = voices.getOrDefault(path.substring(path.lastIndexOf('/') + 1), new byte[0]);
+            send(exchange, voice.length == 0 ? 404 : 200, voice);
         }
     }
 
