@@ -153,7 +153,7 @@ public class CloudVoiceRepository implements VoiceCache<LiveData<Resource<File>>
                         }
                         // Nothing is posted here on success; the final success value comes from
                         // saveVoiceFile once the file is written.
-                        downloadVoice2(url, voiceId, fileResult);
+                        downloadVoice(url, voiceId, fileResult);
                     } else {
                         int code = resource.data == null
                                 ? VoiceConstants.ErrorCodes.UNKNOWN_CODE
@@ -178,7 +178,7 @@ public class CloudVoiceRepository implements VoiceCache<LiveData<Resource<File>>
         });
     }
 
-    private void downloadVoice2(String url, String voiceId, MediatorLiveData<Resource<File>> fileResult) {
+    private void downloadVoice(String url, String voiceId, MediatorLiveData<Resource<File>> fileResult) {
         IRetrofitService retrofitService = ServiceManager.get().getService(
                 IRetrofitService.class);
         // Retrofit needs a base URL, so it is taken from the download URL itself, and the full URL
