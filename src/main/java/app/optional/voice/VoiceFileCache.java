@@ -77,7 +77,7 @@ public class VoiceFileCache implements VoiceCache<File> {
         executors.diskIO().execute(() -> {
             // For example, expireTime 7 with TimeUnit.DAYS gives 604,800,000 ms.
             long expire = unit.toMillis(expireTime);
-            deleteExpired(VoiceFileUtils.getCacheDirPath(voiceDir), expire);
+            deleteExpired(VoiceFileUtils.getRecordDirPath(voiceDir), expire);
 
             deleteExpired(VoiceFileUtils.getDownloadDirPath(voiceDir), expire);
         });
